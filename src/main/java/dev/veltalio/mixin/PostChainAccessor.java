@@ -1,0 +1,18 @@
+package dev.veltalio.mixin;
+
+import java.util.List;
+
+import net.minecraft.client.renderer.PostChain;
+import net.minecraft.client.renderer.PostPass;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(PostChain.class)
+public interface PostChainAccessor {
+    /**
+     * Exposes PostChain's private passes list.
+     */
+    @Accessor("passes")
+    List<PostPass> veltalio$passes();
+}

@@ -1,0 +1,26 @@
+package dev.veltalio.mixin;
+
+import dev.veltalio.LensRenderer;
+
+import net.minecraft.client.renderer.ShaderManager;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Отменяет {@code tryTriggerRecovery}, пока {@link LensRenderer} загружает собственный эффект.
+ */
+@Mixin(ShaderManager.class)
+public abstract class ShaderManagerMixin {
+
+    @Inject(method = "tryTriggerRecovery", at = @At("HEAD"), cancellable = true)
+    private void veltalio$optionalOptics(CallbackInfo ci) {
+        // Cancelling at HEAD skips recovery entirely while the flag is set; when it is false,
+        // tryTriggerRecovery runs unchanged.
+        if (LensRenderer.loadingOwnEffect) {
+            ci.cancel();
+        }
+    }
+}
