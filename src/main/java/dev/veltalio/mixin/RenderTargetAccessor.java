@@ -1,18 +1,20 @@
 package dev.veltalio.mixin;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTextureView;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
-/** Write access to the render target's color texture id and read/write access to its
- * depth buffer id. */
+/** Write access to the render target's color and depth textures and their views. */
 @Mixin(RenderTarget.class)
 public interface RenderTargetAccessor {
   /**
-   * The color id can only be written; the depth id can be both read and written.
+   * The textures and views can only be written; each texture is set together with its view.
    */
-  @Accessor("colorTextureId") void bodycam$color(int id);
-  @Accessor("depthBufferId") int bodycam$depth();
-  @Accessor("depthBufferId") void bodycam$depth(int id);
+  @Accessor("colorTexture") void veltalio$color(GpuTexture texture);
+  @Accessor("colorTextureView") void veltalio$colorView(GpuTextureView view);
+  @Accessor("depthTexture") void veltalio$depth(GpuTexture texture);
+  @Accessor("depthTextureView") void veltalio$depthView(GpuTextureView view);
 }

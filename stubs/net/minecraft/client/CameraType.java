@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's CameraType (not the real game): first person, or third person behind or in front.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() { return this == FIRST_PERSON; }
+
+    public boolean isMirrored() { return this == THIRD_PERSON_FRONT; }
+
+    public CameraType cycle() { return values()[(ordinal() + 1) % values().length]; }
+}
