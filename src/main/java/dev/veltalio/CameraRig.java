@@ -120,6 +120,8 @@ public final class CameraRig {
 		// The loose mount only adds roll; every other pose axis passes through unchanged.
 		if (loose != 0) this.pose = new MotionModel.Pose(this.pose.pitch(), this.pose.yaw(), this.pose.roll() + loose,
 				this.pose.vertical(), this.pose.lateral());
+		CameraAddons.update(dt);
+		this.pose = CameraAddons.pose(this.pose);
 		this.bodyCompression = this.motion.bracing();
 		this.lookInertia = this.motion.lookInertia();
 		this.handBreathing = this.motion.handBreathing();
@@ -130,7 +132,7 @@ public final class CameraRig {
 			double drop = low ? 0.0 : profile.drop * VeltaLio.settings().height * p.getScale() * (p.isCrouching() ? 0.65 : 1.0);
 			double yawRad = Math.toRadians(renderedYaw);
 			double vertical = low && p.isInWater() ? this.pose.vertical() * 0.6 : low ? 0.0 : this.pose.vertical();
-			this.mountOffset = new Vec3(Math.cos(yawRad) * this.pose.lateral(), -drop + vertical, Math.sin(yawRad) * this.pose.lateral());
+			this.mountOffset = CameraAddons.mount(new Vec3(Math.cos(yawRad) * this.pose.lateral(), -drop + vertical, Math.sin(yawRad) * this.pose.lateral()), renderedYaw, renderedPitch);
 		}
 		if (PresentationFeatures.EXPERIMENTAL) this.event = body
 				? this.bodyInterference.update(dt, VeltaLio.config.interferenceEnabled ? VeltaLio.settings().interference : 0.0)

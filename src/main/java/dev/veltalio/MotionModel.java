@@ -40,6 +40,7 @@ public final class MotionModel {
   private double breathPhase, exertion, onset, airTime, airGait, swimPhase, climbPhase;
   private final SituationalMotion situations = new SituationalMotion();
   private Pose extra = Pose.ZERO; private final LandingResponse landing = new LandingResponse();
+  private double directionStrength = 1.25, followDelay, tether, breath;
 
   public void reset() {
     situations.reset(); landing.reset(); extra = Pose.ZERO;
@@ -48,6 +49,11 @@ public final class MotionModel {
     bodyYaw = headYaw = bodyPitch = headPitch = 0.0; impacts = 0; apex = Double.NaN; moving=false; airGait=airTime=onset=exertion=breathPhase=swimPhase=climbPhase=0;
     pitch.reset(); yaw.reset(); roll.reset(); vertical.reset(); lateral.reset();
   }
+
+  public void setDirectionStrength(double value) { directionStrength = value; }
+  public void setStabilizationSpeed(double value) { situations.setResponseSpeed(value); }
+  /** Seconds added to the time the body takes to catch up with the head (0 to 0.5). */
+  public void setFollowDelay(double value) { followDelay = value; }
 
   public Pose update(Input in, double dt, CameraProfile profile, double intensity) {
     return update(in, dt, profile, intensity, intensity);
@@ -112,8 +118,8 @@ public final class MotionModel {
     double follow = body ? (in.speed()>0.5?6.2:4.1) : 65;
     // The body lags the head by a bounded offset that decays each frame. With follow 65 and dt
     // 0.016 about 35% of the offset remains.
-    bodyYaw = headYaw + Math.clamp(bodyYaw-headYaw, body?-30.0:-0.45, body?30.0:0.45) * Math.exp(-dt*follow);
-    bodyPitch = headPitch + Math.clamp(bodyPitch-headPitch, body?-12.0:-0.30, body?12.0:0.30) * Math.exp(-dt*(body?6:65));
+    bodyYaw = headYaw + Math.clamp(bodyYaw-headYaw, body?-30.0:-0.45, body?30.0:0.45) * Math.exp(-dt/(1/follow+followDelay));
+    bodyPitch = headPitch + Math.clamp(bodyPitch-headPitch, body?-12.0:-0.30, body?12.0:0.30) * Math.exp(-dt/(1.0/(body?6:65)+followDelay));
 
     // Free flight, or a switch into or out of it, clears fall tracking so a landing never counts
     // height gained while flying.
@@ -239,7 +245,8 @@ public final class MotionModel {
     }
     // The landing response is cleared in water, on climbables and in flight, so a pending impact
     // never plays after the mode changes.
-    if (body){landing.advance(dt);if(c.water()||c.climbing()||in.freeFlight())landing.reset();extra=situations.update(in,c,dt,hitScale);}
+    if (body){landing.advance(dt);if(c.water()||c.climbing()||in.freeFlight())landing.reset();extra=situations.update(in,c,dt,hitScale,directionStrength);}
+    breath = body && !free ? Math.clamp(breathing,0,1.5)*(1+exertion*.75) : 0.0;
     return composed(in, intensity, inertia, body);
   }
   /**
@@ -252,7 +259,7 @@ public final class MotionModel {
   private Pose pose(Input in, double intensity, double inertia) {
     double amount = Math.clamp(intensity, 0.0, 1.5);
     // Body-to-head lag is cut to 35% in free flight.
-    double tether = Math.clamp(inertia, 0.0, 1.5) * (in.freeFlight() ? 0.35 : 1.0);
+    tether = Math.clamp(inertia, 0.0, 1.5) * (in.freeFlight() ? 0.35 : 1.0);
     if (amount == 0.0 && tether == 0.0) return Pose.ZERO;
     // Spring outputs are clamped to fixed ranges before scaling.
     return new Pose(Math.clamp(pitch.value, -5.0, 5.0) * amount + (bodyPitch-headPitch) * tether,
@@ -261,6 +268,15 @@ public final class MotionModel {
         Math.clamp(vertical.value, -0.130, 0.055) * amount,
         Math.clamp(lateral.value, -0.025, 0.025) * amount);
   }
+
+  /** The landing envelope from 0 to 1: how hard the body is braced against the last landing. */
+  public double bracing() { return Math.clamp(impactEnergy * Math.exp(-impactAge * (6.5 - Math.min(impactEnergy, 3.0))) * Math.min(1.0, impactAge * 25.0), 0.0, 1.0); }
+
+  /** The body-to-head lag that the last pose carries in its pitch and yaw. */
+  public Pose lookInertia() { return new Pose((bodyPitch-headPitch)*tether, (bodyYaw-headYaw)*tether, 0.0, 0.0, 0.0); }
+
+  /** The breathing offset for the hands: the chest rises and falls, so the hands nod and lift with it. */
+  public Pose handBreathing() { return breath == 0.0 ? Pose.ZERO : new Pose(breath*.35*Math.sin(breathPhase), 0.0, breath*.18*Math.sin(breathPhase*.83+.7), breath*.004*Math.sin(breathPhase-.25), breath*.0015*Math.sin(breathPhase*.73)); }
 
   /**
    * Value noise: a pseudo-random value per integer cell, blended with smoothstep, giving a
