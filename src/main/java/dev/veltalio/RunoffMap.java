@@ -6,9 +6,9 @@ import java.util.Arrays;
 /** Time-limited rasterizer for optical liquid runoff strokes. */
 public final class RunoffMap {
     /**
-     * SIZE is 131072 cells, which is also the number of bytes write produces.
+     * SIZE is 12288 cells; write produces a 16-byte header and one byte per cell, 12304 bytes.
      */
-    public static final int W = 512, H = 256, SIZE = W * H;
+    public static final int W = 128, H = 96, SIZE = W * H;
     private final float[] c = new float[SIZE];
     /**
      * Positions 0..count-1 of active hold the cells with a nonzero value. slot maps each cell back
@@ -83,12 +83,14 @@ public final class RunoffMap {
         }
         revision++;
     }
-    public void write(ByteBuffer out) {
-        // Uses absolute puts, so the buffer needs at least SIZE bytes. A value of 1.0 is written
-        // as 255.
-        for (int i = 0; i < SIZE; i++) out.put(i, (byte) 0);
-        for (int i = 0; i < count; i++) out.put(active[i],
+    public void write(ByteBuffer out, double fog) {
+        // Header: fog, grid size and active cells. The cells follow as absolute puts, so the
+        // buffer needs at least 16 + SIZE bytes. A value of 1.0 is written as 255.
+        out.putFloat((float) fog).putFloat(W).putFloat(H).putFloat(count);
+        int base = out.position();
+        for (int i = 0; i < SIZE; i++) out.put(base + i, (byte) 0);
+        for (int i = 0; i < count; i++) out.put(base + active[i],
             (byte) Math.round(c[active[i]] * 255f));
-        out.position(SIZE);
+        out.position(base + SIZE);
     }
 }

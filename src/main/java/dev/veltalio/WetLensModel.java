@@ -7,10 +7,10 @@ import java.util.Random;
 
 public final class WetLensModel {
     /**
-     * BYTES must match write(): 8 header floats (32), two blocks of LIMIT × 4 floats (96 × 32 =
-     * 3072) and one float per bin slot (16 × 8 × 12 × 4 = 6144), 9248 bytes in all.
+     * BYTES must match write(): 8 header floats (32), three blocks of LIMIT × 4 floats (96 × 48 =
+     * 4608) and one float per bin slot (16 × 8 × 20 × 4 = 10240), 14880 bytes in all.
      */
-    public static final int LIMIT = 96, GRID_X = 16, GRID_Y = 8, SLOTS = 12, BYTES = 8 * 4 + LIMIT * 16 * 2 + GRID_X * GRID_Y * SLOTS * 4;
+    public static final int LIMIT = 96, GRID_X = 16, GRID_Y = 8, SLOTS = 20, BYTES = 8 * 4 + LIMIT * 16 * 3 + GRID_X * GRID_Y * SLOTS * 4;
 
     public record Input(boolean submerged, double rain, double roll, double pitch, double turnRate, double shake, double drying, double aspect) {}
     public record DropView(double x, double y, double radius, double opacity) {}
@@ -20,6 +20,10 @@ public final class WetLensModel {
     }
 
     private final ArrayList<Drop> drops = new ArrayList<>();
+    /** Strokes the sliding drops leave behind; it decays with the lens and clears with the model. */
+    public final RunoffMap runoff = new RunoffMap();
+    private boolean dropsEnabled = true;
+    private double fog;
     private final Random random;
     /**
      * bins holds SLOTS drop indices per grid cell. binCounts keeps counting past SLOTS so overflow
@@ -41,8 +45,13 @@ public final class WetLensModel {
     public void reset() {
         drops.clear(); initialized = under = false;
         spawned = merged = splashed = 0;
-        time = splashCooldown = rainClock = immersion = cooldown = film = 0;
+        time = splashCooldown = rainClock = immersion = cooldown = film = fog = 0;
+        runoff.clear();
     }
+
+    /** Called each frame with the settings: whether drops form, and the condensation that fogs the lens. */
+    public void effects(boolean drops, double condensation) { dropsEnabled = drops; fog = condensation; }
+    public double fog() { return fog; }
 
     public int count() { return drops.size(); }
     public double film() { return film; }
@@ -50,7 +59,7 @@ public final class WetLensModel {
         Drop drop = drops.get(index);
         return new DropView(drop.x, drop.y, drop.r, opacity(drop));
     }
-    public boolean visible() { return !drops.isEmpty() || film > 0.002; }
+    public boolean visible() { return !drops.isEmpty() || film > 0.002 || fog > 0 || runoff.visible(); }
 
     public void update(Input input, double dt) {
         if (!Double.isFinite(dt) || dt <= 0) return;
@@ -68,7 +77,7 @@ public final class WetLensModel {
             under = true;
             // While submerged the lens holds no drops and no film. Time spent under only counts
             // toward the surfacing burst.
-            drops.clear();
+            drops.clear(); runoff.clear();
             film = 0; rainClock = 0;
             return;
         }
@@ -104,6 +113,7 @@ public final class WetLensModel {
         // Level and still, dryingRate is 1.0, so a full film clears in 2.6 s. Tilting up or
         // shaking clears it faster.
         film = Math.max(0, film - dt * dryingRate / 2.6);
+        runoff.update(dt, Math.max(film, rain));
 
         // Substeps are at most 1/120 s each. For example, dt 0.05 gives 6 steps of about 0.0083 s.
         int steps = Math.max(1, (int) Math.ceil(dt * 120));
@@ -122,8 +132,10 @@ public final class WetLensModel {
                 // back afterwards, so sideways speed matches vertical speed on screen.
                 drop.vx = DropPhysics.velocity(drop.vx * aspect, drop.r, lateral, grip, shake, h) / aspect;
                 drop.vy = DropPhysics.velocity(drop.vy, drop.r, fall, grip, shake, h);
+                double fromX = drop.x, fromY = drop.y;
                 drop.x += drop.vx * h;
                 drop.y += drop.vy * h;
+                runoff.stroke(fromX, fromY, drop.x, drop.y, drop.r, aspect, drop.seed, opacity(drop));
                 drop.trail = Math.min(.09, drop.trail * Math.exp(-h * .7) + Math.max(0, -drop.vy) * h);
                 // evaporation is r² / (0.9 × life), so at drying 1 an undisturbed drop with life
                 // 20 shrinks to nothing after 18 s.
@@ -196,7 +208,7 @@ public final class WetLensModel {
     public void splash(double force, double aspect) {
         // Splashes are ignored underwater and for 0.6 s after the previous one. Force 1 gives 20
         // droplets, force 0.5 gives 12.
-        if (under || splashCooldown > 0 || force <= 0) return;
+        if (!dropsEnabled || under || splashCooldown > 0 || force <= 0) return;
         force = Math.clamp(force, 0, 1);
         splashCooldown = .6;
         int droplets = 5 + (int) (force * 15);
@@ -217,7 +229,7 @@ public final class WetLensModel {
     }
 
     private void spawn(boolean claimed, double aspect) {
-        if (drops.size() >= LIMIT) return;
+        if (!dropsEnabled || drops.size() >= LIMIT) return;
         Drop drop = new Drop();
         drop.x = .015 + random.nextDouble() * .970;
         drop.y = .025 + random.nextDouble() * .950;
@@ -267,7 +279,7 @@ public final class WetLensModel {
      * The caller must provide at least BYTES remaining and flip the buffer afterwards. Everything
      * is written as floats, including counts and indices.
      */
-    public void write(ByteBuffer out, int pixelWidth, int pixelHeight) {
+    public void write(ByteBuffer out, int pixelWidth, int pixelHeight, double opticalFov) {
         // time wraps every hour so it keeps float precision.
         out.putFloat(count()).putFloat((float) pixelWidth / pixelHeight).putFloat((float) film).putFloat((float) (time % 3600));
         out.putFloat(pixelWidth).putFloat(pixelHeight).putFloat((float) filmSeed).putFloat((float) filmRoll);
@@ -287,8 +299,17 @@ public final class WetLensModel {
                         .putFloat((float) drop.seed).putFloat((float) drop.trail).putFloat((float) released);
             } else out.putFloat(0).putFloat(0).putFloat(0).putFloat(0);
         }
+        // Third block: velocity, the drop's refraction shift on screen (smaller at a wider optical
+        // field of view), and age.
+        for (int i = 0; i < LIMIT; i++) {
+            if (i < drops.size()) {
+                Drop drop = drops.get(i);
+                out.putFloat((float) drop.vx).putFloat((float) drop.vy)
+                        .putFloat((float) (drop.r / Math.tan(Math.toRadians(opticalFov) * .5))).putFloat((float) drop.age);
+            } else out.putFloat(0).putFloat(0).putFloat(0).putFloat(0);
+        }
         // Bin value -1 means empty. When more than SLOTS drops touch a cell, the first slot
-        // becomes -2 and the others keep the first 12 indices.
+        // becomes -2 and the others keep the first 20 indices.
         Arrays.fill(bins, -1);
         Arrays.fill(binCounts, 0);
         double aspect = (double) pixelWidth / pixelHeight;
