@@ -85,12 +85,13 @@ public final class CameraSignal {
                 scale(g, CONNECTED), fade, connected + 180_000_000L);
         } finally { g.pose().popMatrix(); }
     }
-    public static float scale(GuiGraphicsExtractor g, Component label) {
+    public static float scale(GuiGraphicsExtractor g, Component label) { return scale(g.guiWidth(), g.guiHeight(), label); }
+    public static float scale(int guiWidth, int guiHeight, Component label) {
         int width = Math.max(Minecraft.getInstance().font.width(DISCONNECTED), Minecraft.getInstance().font.width(label));
         // The width limit uses the wider of this label and DISCONNECTED, so the labels share one
         // scale. With a 24 px margin the scale is at most guiHeight/180 (360 tall gives 2) and at
         // least 0.2.
-        return Math.max(.2F, Math.min(g.guiHeight() / 180.0F, (g.guiWidth() - 24.0F) / Math.max(1, width)));
+        return Math.max(.2F, Math.min(guiHeight / 180.0F, (guiWidth - 24.0F) / Math.max(1, width)));
     }
     public static void status(GuiGraphicsExtractor g, int y, long elapsed) {
         Component label = SEQUENCE.phase() == SignalSequence.Phase.RECONNECTING ? CONNECTING : DISCONNECTED;

@@ -64,11 +64,10 @@ public final class ClassicSettingsScreen extends Screen {
         left = (width - panel) / 2;
         column = (panel - 8) / 2;
         int top = SettingsLayout.top(height);
-        rowsTop = top + 42;
+        rowsTop = addTabs(panel, top) - 2;
         // Spreads six rows over the space left above the footer. The clamp to 20..32 keeps 20px
         // widgets from overlapping, e.g. 252px left gives 42, clamped to 32.
         stride = Math.clamp((height - rowsTop - 48) / rowCount(), 20, 32);
-        addTabs(panel, top);
         LensConfig.ProfileSettings s = VeltaLio.settings();
         if (page == 0) {
             slider(0, 0, "veltalio.motion", () -> s.motion, v -> s.motion = v, 5);
@@ -197,17 +196,10 @@ public final class ClassicSettingsScreen extends Screen {
         return 6;
     }
 
-    private void addTabs(int panel, int top) {
-        for (int i = 0; i < 4; i++) {
-            int selected = i;
-            var tab = Button.builder(Component.translatable("veltalio.tab." + i), b -> {
-                page = selected;
-                rebuildWidgets();
-            }).bounds(left + i * (panel + 4) / 4, top + 16, (panel - 12) / 4, 20).build();
-            // The current tab is disabled to mark it.
-            tab.active = i != page;
-            addRenderableWidget(tab);
-        }
+    private int addTabs(int panel, int top) {
+        // The four tabs and the addon pages; rows start 2 px above the y returned below the tabs,
+        // which is top + 42 for a single row.
+        return SettingsTabs.add(this, "base:" + page, left, top + 16, panel, this::addRenderableWidget);
     }
 
     /**

@@ -22,9 +22,9 @@ public final class Fov {
                                 * VeltaLio.settings().wideAngle * Math.min(1, nativeFov / 70)) * hip;
             cir.setReturnValue(nativeFov); VeltaLio.RIG.opticalFov = nativeFov; return;
         }
-        if (!VeltaLio.active() || Minecraft.m_91087_().f_91074_.m_150108_()) return;
+        if (!VeltaLio.active() || Minecraft.getInstance().player.isScoping()) return;
         double value = cir.getReturnValue();
-        int base = Minecraft.m_91087_().f_91066_.m_231837_().m_231551_();
+        int base = Minecraft.getInstance().options.fov().get();
         if (value >= base * .72) value = base; // values from 72% of the configured FOV upward use the configured FOV
         // The bonus is scaled by value / 70 below 70; for example, at 35 half of it applies.
         // Math.max keeps the value from dropping, and a value already above 115 is left as is.

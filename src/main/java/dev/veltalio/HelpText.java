@@ -17,19 +17,19 @@ public final class HelpText {
     private HelpText() {}
 
     public static MutableComponent format(final String text) {
-        final MutableComponent result = Component.m_237119_();
+        final MutableComponent result = Component.empty();
         final Matcher match = EMPHASIS.matcher(text);
         int end = 0;
         while (match.find()) {
             // Copies the plain text between markers and skips empty gaps.
-            if (match.start() > end) result.m_7220_(Component.m_237113_(text.substring(end, match.start())));
+            if (match.start() > end) result.append(Component.literal(text.substring(end, match.start())));
             final boolean heading = match.group(1) != null;
-            result.m_7220_(Component.m_237113_(heading ? match.group(1) : match.group(2)).m_130938_(style ->
-                    style.m_131136_(heading).m_178520_(heading ? 0xF1F4F8 : 0xE4C986)));
+            result.append(Component.literal(heading ? match.group(1) : match.group(2)).withStyle(style ->
+                    style.withBold(heading).withColor(heading ? 0xF1F4F8 : 0xE4C986)));
             end = match.end();
         }
         // Appends any text after the last marker. Empty input yields an empty component.
-        if (end < text.length()) result.m_7220_(Component.m_237113_(text.substring(end)));
+        if (end < text.length()) result.append(Component.literal(text.substring(end)));
         return result;
     }
 }

@@ -81,6 +81,13 @@ public final class LensRenderer {
 		BodySensorTarget.close();
 	}
 
+	/** Stencil reference of the external scope's glass, recorded by ExternalSightMixin. */
+	public static int externalScope;
+
+	public static void captureExternalScope(int reference) {
+		externalScope = reference;
+	}
+
 	private static boolean render(Identifier effect, RenderTarget target, GraphicsResourceAllocator allocator) {
 		return render(effect, target, allocator, target);
 	}

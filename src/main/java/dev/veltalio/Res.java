@@ -1,13 +1,13 @@
 package dev.veltalio;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /** Resource identity helper. */
 public final class Res {
     /**
      * Builds a namespaced id such as veltalio:dynamic/recorder.
      */
-    public static ResourceLocation id(final String namespace, final String path) {
-        return new ResourceLocation(namespace, path);
+    public static Identifier id(final String namespace, final String path) {
+        return Identifier.fromNamespaceAndPath(namespace, path);
     }
 }

@@ -34,7 +34,7 @@ public final class SettingsTabs {
             var b = Button.builder(label, n -> {
                     Screen next = page < 4 ? new ClassicSettingsScreen(parent, page)
                         : extra.get(page - 4).screen().apply(parent);
-                    Minecraft.getInstance().setScreen(next);
+                    Minecraft.getInstance().gui.setScreen(next);
                 }).bounds(x0 + col * 4, y + row * 24, x1 - x0, 20).build();
             // The tab whose id matches the active one is disabled.
             b.active = !id.equals(active); add.accept(b);

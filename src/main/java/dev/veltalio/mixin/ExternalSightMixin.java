@@ -137,7 +137,7 @@ public abstract class ExternalSightMixin {
         float glassRadius = pixelRadius.get();
         // Non-positive radii leave every local untouched.
         if (radius <= 0 || glassRadius <= 0) return;
-        RenderTarget target = Minecraft.m_91087_().m_91385_();
+        RenderTarget target = Minecraft.getInstance().getMainRenderTarget();
         // Projection times model-view maps model space straight to clip space.
         Matrix4f transform = new Matrix4f(RenderSystem.getProjectionMatrix()).mul(RenderSystem.getModelViewMatrix());
         float x = cx.get();
@@ -147,8 +147,8 @@ public abstract class ExternalSightMixin {
         if (glass > 1) {
             // Screen position in normalised device coordinates. screenX 960 on a target 1920 wide
             // gives u = 0.
-            float u = 2 * screenX / target.f_83915_ - 1;
-            float v = 2 * screenY / target.f_83916_ - 1;
+            float u = 2 * screenX / target.width - 1;
+            float v = 2 * screenY / target.height - 1;
             // These rows set up clip.x = u * clip.w and clip.y = v * clip.w at z = -90 as a 2x2
             // linear system in x and y.
             float rowXU = transform.m00() - u * transform.m03();
@@ -174,8 +174,8 @@ public abstract class ExternalSightMixin {
         if (center.w <= 0 || edge.w <= 0) return;
         // NDC spans 2, so half the target size converts a delta to pixels. A delta of 0.1 on a
         // width of 1920 is 96 px.
-        float dx = (edge.x / edge.w - center.x / center.w) * target.f_83915_ * 0.5f;
-        float dy = (edge.y / edge.w - center.y / center.w) * target.f_83916_ * 0.5f;
+        float dx = (edge.x / edge.w - center.x / center.w) * target.width * 0.5f;
+        float dy = (edge.y / edge.w - center.y / center.w) * target.height * 0.5f;
         float projectedRadius = (float) Math.hypot(dx, dy);
         if (!Float.isFinite(projectedRadius) || projectedRadius <= 0) return;
         float pixels = ScopePassBridge.fittedRadius(screenX, screenY, glassRadius, projectedRadius, glass)
