@@ -29,7 +29,7 @@ public final class Game implements DeltaTracker {
     final Minecraft mc;
     final Window window;
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-    private final Commands commands;
+    private Commands commands;
     private final long frameNanos;
     /** What the last command waits for before the next one runs; null when nothing. */
     BooleanSupplier blocker;
@@ -57,6 +57,46 @@ public final class Game implements DeltaTracker {
         player.moveTo(0.5, ClientLevel.GROUND_Y, 0.5);
         mc.setLevel(level, player);
         commands = new Commands(this);
+    }
+
+    private static Game opened;
+
+    /**
+     * The game for tests: opened once per JVM (one window), then stepped by {@link #play} without
+     * real-time pacing. Each call gives a fresh level and player at the spawn point, with no screen.
+     */
+    public static synchronized Game open() throws IOException {
+        if (opened == null) opened = new Game(new String[0]);
+        Game game = opened;
+        game.mc.gui.setScreen(null);
+        ClientLevel level = new ClientLevel();
+        LocalPlayer player = new LocalPlayer(level);
+        player.moveTo(0.5, ClientLevel.GROUND_Y, 0.5);
+        game.mc.setLevel(level, player);
+        game.commands = new Commands(game);
+        game.step(1);
+        return game;
+    }
+
+    /** Runs each command, then steps a tick and a frame at a time until it stops waiting. */
+    public void play(String... commandLines) {
+        for (String line : commandLines) {
+            commands.execute(line);
+            while (blocker != null && !blocker.getAsBoolean()) step(1);
+            blocker = null;
+        }
+    }
+
+    /** Advances the given number of ticks, each followed by one frame. */
+    public void step(int count) {
+        for (int i = 0; i < count; i++) {
+            commands.applyInput();
+            mc.tick();
+            ticks++;
+            partialTick = 0.0F;
+            mc.gameRenderer.render(this, true);
+            frames++;
+        }
     }
 
     public static void run(String[] args) throws IOException {
