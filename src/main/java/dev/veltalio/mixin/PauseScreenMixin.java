@@ -1,6 +1,6 @@
 package dev.veltalio.mixin;
 
-import dev.veltalio.LensSettingsScreen;
+import dev.veltalio.SettingsUi;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -30,7 +30,7 @@ public abstract class PauseScreenMixin extends Screen {
         // top-left, with this screen passed as the parent.
         if (!showsPauseMenu()) return;
         addRenderableWidget(Button.builder(Component.translatable("veltalio.settings"),
-                        button -> minecraft.gui.setScreen(new LensSettingsScreen(this)))
+                        button -> minecraft.gui.setScreen(SettingsUi.create(this)))
                 .bounds(8, 8, 126, 20).build());
     }
 }
