@@ -15,8 +15,7 @@ public final class Screenshot {
     public static void takeScreenshot(RenderTarget target, Consumer<NativeImage> consumer) {
         GpuTexture texture = target.getColorTexture();
         NativeImage image = new NativeImage(texture.getWidth(), texture.getHeight(), false);
-        for (int y = 0; y < texture.getHeight(); y++)
-            for (int x = 0; x < texture.getWidth(); x++) image.setPixel(x, y, texture.getPixel(x, y));
+        System.arraycopy(texture.pixels, 0, image.getPixels(), 0, texture.pixels.length);
         consumer.accept(image);
     }
 }
