@@ -68,4 +68,10 @@ public class DeathScreen extends Screen {
     public boolean shouldCloseOnEsc() {
         return false;
     }
+
+    /** The world goes on behind the death screen. */
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
 }
