@@ -38,7 +38,7 @@ final class Commands {
             click X Y [right] | drag X1 Y1 X2 Y2 | scroll X Y AMOUNT   mouse at GUI coordinates
             place X Y Z [X2 Y2 Z2] [stone|glass|slab|ladder|air] | water X Y Z [X2 Y2 Z2] [off]   (~: relative; ladders are climbed walking +z)
             rain LEVEL | light LEVEL | time TICKS | fov DEGREES | fire on|off | hurt [AMOUNT] | scale S | tp X Y Z
-            die | respawn | pause | view first|back|front
+            die | respawn | pause | reload | view first|back|front
             camera | player | hud | screen | screenshot FILE | help | quit
             A line ending in & does not wait for its ticks before the next line; # starts a comment.""";
     private static final Map<String, Integer> KEYS = Map.ofEntries(
@@ -168,6 +168,7 @@ final class Commands {
             case "die" -> player.die();
             case "respawn" -> player.respawn();
             case "pause" -> mc.gui.setScreen(new PauseScreen(true));
+            case "reload" -> mc.gameRenderer.reloadShaders();
             case "view" -> mc.options.setCameraType(switch (a[1]) {
                 case "first" -> net.minecraft.client.CameraType.FIRST_PERSON;
                 case "back" -> net.minecraft.client.CameraType.THIRD_PERSON_BACK;
