@@ -25,7 +25,7 @@ class StartRulesTest {
 
     @Test
     void unreadableFilesGiveDefaultsAndMissingKeysKeepThem() throws Exception {
-        Path dir = Files.createTempDirectory("veltalio-config");
+        Path dir = TestGame.runFolder("", false);
         // A malformed file, one that is no object, and a folder where the file should be.
         for (Path bad : List.of(Files.writeString(dir.resolve("cut.json"), "{\"enabled\": false,"),
                 Files.writeString(dir.resolve("list.json"), "[false]"), dir)) {

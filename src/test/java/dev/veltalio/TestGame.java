@@ -15,7 +15,7 @@ final class TestGame {
     /** A fresh run folder whose config the next start reads; mods is the list the start is given. */
     static Path runFolder(String mods, boolean development) {
         try {
-            Path dir = Files.createTempDirectory("veltalio-run");
+            Path dir = Files.createTempDirectory(Files.createDirectories(Path.of("target", "test-runs")), "run");
             System.setProperty("fabric.gameDir", dir.toString());
             System.setProperty("fabric.mods", mods);
             System.setProperty("fabric.development", Boolean.toString(development));
