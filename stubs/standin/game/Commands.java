@@ -355,12 +355,10 @@ final class Commands {
      */
     private void screenshot(Path file) {
         int width = mc.getWindow().getWidth(), height = mc.getWindow().getHeight();
-        BufferedImage shot = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage shot = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         var world = mc.getMainRenderTarget();
         if (world != null && world.getColorTexture() != null && world.width == width && world.height == height) {
-            var texture = world.getColorTexture();
-            for (int y = 0; y < height; y++)
-                for (int x = 0; x < width; x++) shot.setRGB(x, y, 0xFF000000 | texture.getPixel(x, y));
+            shot.setRGB(0, 0, width, height, world.getColorTexture().pixels, 0, width);
         } else {
             int light = mc.level.getMaxLocalRawBrightness(mc.player.blockPosition());
             int sky = (int) (0x60 + 0x90 * light / 15.0);

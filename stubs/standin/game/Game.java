@@ -17,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 
 /**
  * Options: {@code --commands FILE} (commands read before standard input), {@code --fps N} (frame rate, 60).
@@ -52,10 +51,12 @@ public final class Game implements DeltaTracker {
         if (script != null) lines.addAll(Files.readAllLines(script, StandardCharsets.UTF_8));
         window = new Window(1280, 720, 2.0);
         mc = new Minecraft(window);
-        ClientLevel level = new ClientLevel();
-        LocalPlayer player = new LocalPlayer(level);
-        player.moveTo(0.5, ClientLevel.GROUND_Y, 0.5);
-        mc.setLevel(level, player);
+        newWorld();
+    }
+
+    /** A fresh level with the player at the spawn point, and no input held. */
+    private void newWorld() {
+        mc.spawn(new ClientLevel());
         commands = new Commands(this);
     }
 
@@ -69,11 +70,7 @@ public final class Game implements DeltaTracker {
         if (opened == null) opened = new Game(new String[0]);
         Game game = opened;
         game.mc.gui.setScreen(null);
-        ClientLevel level = new ClientLevel();
-        LocalPlayer player = new LocalPlayer(level);
-        player.moveTo(0.5, ClientLevel.GROUND_Y, 0.5);
-        game.mc.setLevel(level, player);
-        game.commands = new Commands(game);
+        game.newWorld();
         game.step(1);
         return game;
     }
@@ -90,13 +87,18 @@ public final class Game implements DeltaTracker {
     /** Advances the given number of ticks, each followed by one frame. */
     public void step(int count) {
         for (int i = 0; i < count; i++) {
-            commands.applyInput();
-            mc.tick();
-            ticks++;
+            tick();
             partialTick = 0.0F;
             mc.gameRenderer.render(this, true);
             frames++;
         }
+    }
+
+    /** One tick with the held input. */
+    private void tick() {
+        commands.applyInput();
+        mc.tick();
+        ticks++;
     }
 
     public static void run(String[] args) throws IOException {
@@ -132,11 +134,7 @@ public final class Game implements DeltaTracker {
             int due = (int) partialTick;
             partialTick -= due;
             // After a long stall the game skips ahead rather than running a burst of catch-up ticks.
-            for (int i = 0; i < Math.min(due, 10); i++) {
-                commands.applyInput();
-                mc.tick();
-                ticks++;
-            }
+            for (int i = 0; i < Math.min(due, 10); i++) tick();
             mc.gameRenderer.render(this, true);
             window.updateDisplay();
             frames++;

@@ -38,10 +38,7 @@ public class Camera {
     public void tick() {
         Entity target = Minecraft.getInstance().getCameraEntity();
         if (target == null) return;
-        if (target != entity) {
-            entity = target;
-            eyeHeight = eyeHeightOld = target.getEyeHeight();
-        }
+        follow(target);
         eyeHeightOld = eyeHeight;
         eyeHeight += (target.getEyeHeight() - eyeHeight) * 0.5F;
         oldFovModifier = fovModifier;
@@ -53,10 +50,7 @@ public class Camera {
     public void alignWithEntity(float partialTicks) {
         Minecraft mc = Minecraft.getInstance();
         Entity target = mc.getCameraEntity();
-        if (target != entity) {
-            entity = target;
-            eyeHeight = eyeHeightOld = target.getEyeHeight();
-        }
+        follow(target);
         CameraType type = mc.options.getCameraType();
         detached = !type.isFirstPerson();
         float yaw = target.getViewYRot(partialTicks), pitch = target.getViewXRot(partialTicks);
@@ -75,6 +69,13 @@ public class Camera {
                     : Math.max(0.0, position.distanceTo(hit.getLocation()) - 0.1);
             setPosition(position.add(new Vec3(forwards).scale(-distance)));
         }
+    }
+
+    /** A new camera entity starts at its own eye height, with nothing to ease from. */
+    private void follow(Entity target) {
+        if (target == entity) return;
+        entity = target;
+        eyeHeight = eyeHeightOld = target.getEyeHeight();
     }
 
     /** The vertical field of view in degrees: the FOV option, widened while sprinting. */

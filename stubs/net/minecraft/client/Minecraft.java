@@ -80,6 +80,13 @@ public class Minecraft {
         this.deathScreenShown = false;
     }
 
+    /** Enters the level with a new player at the spawn point. */
+    public void spawn(ClientLevel level) {
+        LocalPlayer player = new LocalPlayer(level);
+        player.moveTo(0.5, ClientLevel.GROUND_Y, 0.5);
+        setLevel(level, player);
+    }
+
     /** Leaves the world: there is no title screen here, so the game goes on with no level and no player. */
     public void quitToTitle() {
         gui.setScreen(null);
@@ -94,9 +101,7 @@ public class Minecraft {
         if (gui.screen() != null) gui.screen().tick();
         if (level == null || player == null) return;
         if (connection.takeRespawnRequest()) {
-            LocalPlayer fresh = new LocalPlayer(level);
-            fresh.moveTo(0.5, ClientLevel.GROUND_Y, 0.5);
-            setLevel(level, fresh);
+            spawn(level);
             if (gui.screen() instanceof DeathScreen) gui.setScreen(null);
         }
         if (isPaused()) return;

@@ -120,24 +120,21 @@ public class Font {
     }
 
     /**
-     * A resource font reads assets/<ns>/font/<path>.json (first "ttf" provider, its "file" and "size"); without one,
-     * the veltalio:recorder font is the bundled JetBrains Mono. Anything else is the default sans-serif face.
+     * A resource font reads assets/<ns>/font/<path>.json (first "ttf" provider, its "file" and "size"). Without one, or
+     * for anything else, the face is the default sans-serif.
      */
     private static java.awt.Font load(FontDescription description) {
         if (!(description instanceof FontDescription.Resource resource) || description.equals(FontDescription.DEFAULT))
             return DEFAULT;
         Identifier id = resource.id();
-        String file = id.getNamespace() + ":" + id.getPath() + ".ttf";
+        String file;
         float size = 8.5f;
         try (InputStream json = Font.class.getResourceAsStream("/assets/" + id.getNamespace() + "/font/" + id.getPath() + ".json")) {
-            if (json != null) {
-                JsonObject provider = JsonParser.parseReader(new InputStreamReader(json, StandardCharsets.UTF_8))
-                        .getAsJsonObject().getAsJsonArray("providers").get(0).getAsJsonObject();
-                file = provider.get("file").getAsString();
-                if (provider.has("size")) size = provider.get("size").getAsFloat();
-            } else if (id.getPath().equals("recorder")) {
-                file = id.getNamespace() + ":jetbrains_mono_regular.ttf";
-            }
+            if (json == null) return DEFAULT;
+            JsonObject provider = JsonParser.parseReader(new InputStreamReader(json, StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("providers").get(0).getAsJsonObject();
+            file = provider.get("file").getAsString();
+            if (provider.has("size")) size = provider.get("size").getAsFloat();
         } catch (Exception error) {
             return DEFAULT;
         }

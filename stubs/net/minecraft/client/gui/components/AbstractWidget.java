@@ -30,7 +30,7 @@ public abstract class AbstractWidget {
 
     public final void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partial) {
         if (!visible) return;
-        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        isHovered = contains(mouseX, mouseY);
         extractWidgetRenderState(g, mouseX, mouseY, partial);
     }
 
@@ -89,7 +89,11 @@ public abstract class AbstractWidget {
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return isActive() && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return isActive() && contains(mouseX, mouseY);
+    }
+
+    private boolean contains(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     protected boolean isValidClickButton(MouseButtonInfo button) {

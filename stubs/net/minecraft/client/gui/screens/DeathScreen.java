@@ -31,8 +31,7 @@ public class DeathScreen extends Screen {
         exitButtons.add(addRenderableWidget(Button.builder(Component.literal("Title Screen"), button -> {
             // The stand-in has no title screen: leaving the world is all that quitting does.
             button.active = false;
-            minecraft.setLevel(null, null);
-            minecraft.gui.setScreen(null);
+            minecraft.quitToTitle();
         }).bounds(width / 2 - 100, height / 4 + 96, 200, 20).build()));
         for (Button button : exitButtons) button.active = false;
     }
