@@ -66,6 +66,8 @@ final class Commands {
     /** Hands the held input to the player before a tick and counts the held ticks down. */
     void applyInput() {
         LocalPlayer player = mc.player;
+        // After quitting the world there is no player to hand the input to.
+        if (player == null) return;
         boolean screen = mc.gui.screen() != null;
         player.forwardImpulse = screen ? 0 : (forwardTicks > 0 ? 1 : 0) - (backTicks > 0 ? 1 : 0);
         player.leftImpulse = screen ? 0 : (leftTicks > 0 ? 1 : 0) - (rightTicks > 0 ? 1 : 0);
