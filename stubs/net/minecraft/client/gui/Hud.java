@@ -19,9 +19,7 @@ public class Hud {
 
     public void extractRenderState(GuiGraphicsExtractor g, DeltaTracker delta) {
         g.section("hud");
-        if (minecraft.level != null && !isHidden()) {
-            extractCrosshair(g, delta);
-        }
+        if (!isHidden()) extractCrosshair(g, delta);
     }
 
     private void extractCrosshair(GuiGraphicsExtractor g, DeltaTracker delta) {

@@ -67,7 +67,7 @@ public class GameRenderer implements AutoCloseable {
             levelRenderer.doEntityOutline();
         }
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        if (minecraft.level != null && !minecraft.options.hideGui) minecraft.gui.hud.extractRenderState(g, delta);
+        if (minecraft.level != null) minecraft.gui.hud.extractRenderState(g, delta);
         g.section("screen");
         Screen screen = minecraft.gui.screen();
         if (screen != null) screen.extractRenderState(g, (int) minecraft.mouseHandler.getScaledXPos(window), (int) minecraft.mouseHandler.getScaledYPos(window),
