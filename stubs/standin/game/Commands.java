@@ -344,11 +344,15 @@ final class Commands {
         System.out.println("screen " + screen.getClass().getName() + " \"" + screen.getTitle().getString() + "\" "
                 + screen.width + "x" + screen.height);
         for (var child : screen.children())
-            if (child instanceof AbstractWidget widget)
+            if (child instanceof AbstractWidget widget) {
+                // Where the widget was drawn on the GUI (a tablet draws its widgets through its transform), so a
+                // click at the printed centre reaches it; a widget not drawn yet prints its own rectangle.
+                var at = widget.drawnBounds() != null ? widget.drawnBounds()
+                        : new java.awt.Rectangle(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight());
                 System.out.printf(Locale.ROOT, "  %s \"%s\" x=%d y=%d w=%d h=%d active=%b visible=%b%n",
-                        widget.getClass().getSimpleName(), widget.getMessage().getString(), widget.getX(), widget.getY(),
-                        widget.getWidth(), widget.getHeight(), widget.active, widget.visible);
-            else System.out.println("  " + child.getClass().getSimpleName());
+                        widget.getClass().getSimpleName(), widget.getMessage().getString(), at.x, at.y,
+                        at.width, at.height, widget.active, widget.visible);
+            } else System.out.println("  " + child.getClass().getSimpleName());
     }
 
     /**

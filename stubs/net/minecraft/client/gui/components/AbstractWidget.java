@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AbstractWidget (not the real game): a rectangle with a message that takes left clicks when active and visible.
+// Stand-in for Minecraft's AbstractWidget (not the real game): a rectangle with a message that takes left clicks when active and visible,
+// and the GUI rectangle that the canvas pose gave it at its last draw.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -19,6 +20,7 @@ public abstract class AbstractWidget {
     protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
+    private java.awt.Rectangle drawn;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -31,6 +33,14 @@ public abstract class AbstractWidget {
     public final void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partial) {
         if (!visible) return;
         isHovered = contains(mouseX, mouseY);
+        java.awt.geom.Rectangle2D.Float box = new java.awt.geom.Rectangle2D.Float();
+        for (int corner = 0; corner < 4; corner++) {
+            org.joml.Vector2f at = g.pose().transformPosition(x + (corner & 1) * width, y + (corner >> 1) * height,
+                    new org.joml.Vector2f());
+            if (corner == 0) box.setRect(at.x, at.y, 0, 0);
+            else box.add(at.x, at.y);
+        }
+        drawn = box.getBounds();
         extractWidgetRenderState(g, mouseX, mouseY, partial);
     }
 
@@ -42,6 +52,11 @@ public abstract class AbstractWidget {
 
     public int getY() {
         return y;
+    }
+
+    /** Where the last draw put the widget on the GUI (its own rectangle through the canvas pose), or null before one. */
+    public java.awt.Rectangle drawnBounds() {
+        return drawn;
     }
 
     public int getWidth() {
