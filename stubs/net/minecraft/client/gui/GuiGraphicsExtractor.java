@@ -24,7 +24,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 
-import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
@@ -198,9 +197,17 @@ public class GuiGraphicsExtractor {
     private Graphics2D prepare() {
         canvas.setTransform(new AffineTransform());
         canvas.setClip(scissors.isEmpty() ? null : scissors.peek());
-        Matrix3x2f m = pose;
         canvas.setTransform(AffineTransform.getScaleInstance(density, density));
-        canvas.transform(new AffineTransform(m.m00(), m.m01(), m.m10(), m.m11(), m.m20(), m.m21()));
+        canvas.transform(poseTransform());
         return canvas;
+    }
+
+    /** Where the current pose puts the rectangle on the GUI: the bounds of its transformed corners, in GUI units. */
+    public Rectangle onGui(int x, int y, int width, int height) {
+        return poseTransform().createTransformedShape(new Rectangle(x, y, width, height)).getBounds();
+    }
+
+    private AffineTransform poseTransform() {
+        return new AffineTransform(pose.m00(), pose.m01(), pose.m10(), pose.m11(), pose.m20(), pose.m21());
     }
 }

@@ -33,14 +33,7 @@ public abstract class AbstractWidget {
     public final void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partial) {
         if (!visible) return;
         isHovered = contains(mouseX, mouseY);
-        java.awt.geom.Rectangle2D.Float box = new java.awt.geom.Rectangle2D.Float();
-        for (int corner = 0; corner < 4; corner++) {
-            org.joml.Vector2f at = g.pose().transformPosition(x + (corner & 1) * width, y + (corner >> 1) * height,
-                    new org.joml.Vector2f());
-            if (corner == 0) box.setRect(at.x, at.y, 0, 0);
-            else box.add(at.x, at.y);
-        }
-        drawn = box.getBounds();
+        drawn = g.onGui(x, y, width, height);
         extractWidgetRenderState(g, mouseX, mouseY, partial);
     }
 
