@@ -120,8 +120,9 @@ final class SituationalMotion {
         downSpeed = Math.max(0, -in.verticalSpeed());
         hurt = c.hurtTicks();
 
-        // Substeps are at most 1/240 s long: dt 0.05 gives 12 steps of about 4.2 ms.
-        int steps = Math.max(1, (int) Math.ceil(dt * 240));
+        // Substeps are at most 1/240 s long: dt 0.05 gives 12 steps of about 4.2 ms; a zero frame
+        // time takes none.
+        int steps = Math.max(0, (int) Math.ceil(dt * 240));
         for (int i = 0; i < steps; i++) {
             double h = dt / steps;
             double f0 = forward, s0 = sideways;

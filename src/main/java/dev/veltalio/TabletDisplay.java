@@ -113,7 +113,7 @@ final class TabletDisplay implements AutoCloseable {
         for (var c : controls) {
             fingerprint = 31 * fingerprint + Double.doubleToLongBits(c.setting());
             if (c.role() == TabletControls.Role.QUALITY) fingerprint = 31 * fingerprint + c.readout().hashCode();
-            fingerprint = 31 * fingerprint + (c.widget().isHoveredOrFocused() ? 1 : 0);
+            fingerprint = 31 * fingerprint + (c.widget().isHoveredOrFocused() ? 1 : 0) + (c.widget().isFocused() ? 2 : 0);
         }
         if (fingerprint != lastState) {
             var ink = state.begin();
@@ -309,7 +309,7 @@ final class TabletDisplay implements AutoCloseable {
             face(g, 10.7f, true);
             String value = c.readout();
             double tw = g.getFont().getStringBounds(value, g.getFontRenderContext()).getWidth();
-            bounded(g, value, x + width - tw - 1, y + 12, 51, BRIGHT);
+            bounded(g, value, x + width - Math.min(tw, 51) - 1, y + 12, 51, BRIGHT);
             // Maps setting 0..1 onto the track from x+4 to x+width-4; width 200 with setting .5
             // puts the thumb at x+100.
             double thumb = x + 4 + c.setting() * (width - 8);
