@@ -19,6 +19,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Four-tab settings screen for the active camera profile. Right-clicking a slider opens exact
  * numeric entry, and right-clicking a cycle button steps it backwards.
@@ -222,14 +224,14 @@ public final class ClassicSettingsScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean twice) {
         // Right-clicks go first to sliders, then to cycle buttons. A hit consumes the click so the
         // widget does not also react as to a left-click.
-        if (event.button() == 1) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             for (var entry : preciseValues.entrySet())
                 if (entry.getKey().isMouseOver(event.x(), event.y())) {
                     entry.getValue().run();
                     return true;
                 }
         }
-        if (event.button() == 1) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             for (var entry : reverseCycles.entrySet())
                 if (entry.getKey().isMouseOver(event.x(), event.y())) {
                     entry.getValue().run();

@@ -12,6 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Documentation overlay. {@code topic} selects the opening section. */
 public final class HelpScreen extends Screen {
     private final Screen parent;
@@ -194,9 +196,8 @@ public final class HelpScreen extends Screen {
 
     @Override
     public boolean keyPressed(final KeyEvent event) {
-        // 263/266: left arrow, page up; 262/267: right arrow, page down
-        if (event.key() == 263 || event.key() == 266) { turn(-1); return true; }
-        if (event.key() == 262 || event.key() == 267) { turn(1); return true; }
+        if (event.key() == GLFW.GLFW_KEY_LEFT || event.key() == GLFW.GLFW_KEY_PAGE_UP) { turn(-1); return true; }
+        if (event.key() == GLFW.GLFW_KEY_RIGHT || event.key() == GLFW.GLFW_KEY_PAGE_DOWN) { turn(1); return true; }
         // The key that opens the lens also closes this screen.
         if (SettingsUi.matches(event)) { onClose(); return true; }
         return super.keyPressed(event);

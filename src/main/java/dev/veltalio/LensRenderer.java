@@ -5,7 +5,12 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
 import com.mojang.blaze3d.resource.ResourceHandle;
 
+import dev.veltalio.mixin.PostChainAccessor;
+
 import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelTargetBundle;
@@ -31,7 +36,7 @@ public final class LensRenderer {
 				&& !Minecraft.getInstance().player.isScoping() && System.nanoTime() >= retryAfter;
 	}
 
-	public static PostChain load(Identifier id, java.util.Set<Identifier> targets) {
+	public static PostChain load(Identifier id, Set<Identifier> targets) {
 		// Marks loads of this mod's own chains. It is cleared in finally, so it never stays set
 		// after an exception.
 		loadingOwnEffect = true;
@@ -100,13 +105,13 @@ public final class LensRenderer {
 		if (mc.player.isScoping()) {
 			return false;
 		}
-		int timing = effect.equals(SENSOR) || effect.equals(BODY_SENSOR) ? 3 : 1;
+		int timing = effect.equals(SENSOR) || effect.equals(BODY_SENSOR) ? RenderTimings.SENSOR : RenderTimings.OPTICS;
 		RenderTimings.begin(timing);
 		try {
 			boolean externalSource = effect.equals(FUSED) || effect.equals(BODY_SENSOR);
 			// Effects that read a separate source bind only SOURCE and MAIN, instead of the level
 			// targets.
-			var chain = load(effect, externalSource ? java.util.Set.of(MAIN, SOURCE) : LevelTargetBundle.MAIN_TARGETS);
+			var chain = load(effect, externalSource ? Set.of(MAIN, SOURCE) : LevelTargetBundle.MAIN_TARGETS);
 			if (chain == null) {
 				fail(null);
 				return false;
@@ -148,7 +153,7 @@ public final class LensRenderer {
 								: (float) frameShift.y());
 				SolarLens.write(data);
 				data.flip();
-				for (var pass : ((dev.veltalio.mixin.PostChainAccessor) chain).veltalio$passes()) {
+				for (var pass : ((PostChainAccessor) chain).veltalio$passes()) {
 					((LensUniforms) pass).veltalio$upload(data.duplicate());
 				}
 				if (effect.equals(BODY_SENSOR)) {
@@ -162,7 +167,7 @@ public final class LensRenderer {
 							.putFloat((float) Math.pow(1 - wb, 1 / 2.4))
 							.putFloat((float) Math.pow(1 + wb, 1 / 2.4)).putFloat(0);
 					photo.flip();
-					for (var pass : ((dev.veltalio.mixin.PostChainAccessor) chain).veltalio$passes()) {
+					for (var pass : ((PostChainAccessor) chain).veltalio$passes()) {
 						((LensUniforms) pass).veltalio$uploadPhoto(photo.duplicate());
 					}
 				}
@@ -190,7 +195,7 @@ public final class LensRenderer {
 	static void processExternal(PostChain chain, RenderTarget source, RenderTarget target, GraphicsResourceAllocator allocator,
 			RenderTarget environment) {
 		FrameGraphBuilder graph = new FrameGraphBuilder();
-		java.util.Map<Identifier, ResourceHandle<RenderTarget>> handles = new java.util.HashMap<>();
+		Map<Identifier, ResourceHandle<RenderTarget>> handles = new HashMap<>();
 		if (environment != null) {
 			handles.put(Identifier.fromNamespaceAndPath("veltalio", "environment"),
 					graph.importExternal("lens light field", environment));

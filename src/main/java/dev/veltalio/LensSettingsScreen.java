@@ -10,9 +10,15 @@ import java.util.function.DoubleConsumer;
 import java.util.function.DoubleSupplier;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
+
+import org.joml.Vector2f;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Settings screen drawn on a tablet that slides in and out. It has three pages (0 motion, 1 image,
@@ -40,7 +46,7 @@ public final class LensSettingsScreen extends Screen {
      * Registers the widget with Screen for input and also keeps it in controls, the list
      * display.draw paints over the tablet.
      */
-    private <T extends net.minecraft.client.gui.components.AbstractWidget & TabletControls.Painted> T control(T widget) {
+    private <T extends AbstractWidget & TabletControls.Painted> T control(T widget) {
         controls.add(widget);
         return addRenderableWidget(widget);
     }
@@ -169,7 +175,7 @@ public final class LensSettingsScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float pt) {
-        double progress = motion.progress(java.lang.System.nanoTime());
+        double progress = motion.progress(System.nanoTime());
         // The backdrop alpha follows the animation, from 0 up to 125 at progress 1, over a fixed
         // dark RGB.
         g.fill(0, 0, width, height, (int) (progress * 125) << 24 | 0x30a0b);
@@ -178,15 +184,15 @@ public final class LensSettingsScreen extends Screen {
         TabletView tablet = view();
         // The mouse is mapped into tablet-local space before the pose transform is pushed, because
         // widgets check hover in that space.
-        org.joml.Vector2f mouse = tablet.local(cursor.motion.x, cursor.motion.y);
+        Vector2f mouse = tablet.local(cursor.motion.x, cursor.motion.y);
         g.pose().pushMatrix();
         g.pose().mul(tablet.transform());
         tablet.draw(g);
         // Starts a new stratum so widgets draw above the tablet body.
         g.nextStratum();
         // While the tablet is animating, the mouse is passed as -999 so no widget shows hover.
-        super.extractRenderState(g, motion.interactive(java.lang.System.nanoTime()) ? (int) mouse.x : -999,
-                motion.interactive(java.lang.System.nanoTime()) ? (int) mouse.y : -999, pt);
+        super.extractRenderState(g, motion.interactive(System.nanoTime()) ? (int) mouse.x : -999,
+                motion.interactive(System.nanoTime()) ? (int) mouse.y : -999, pt);
         display.draw(g, page, controls, width, height);
         g.pose().popMatrix();
         // The cursor is drawn after popMatrix, in untransformed screen space, and only while the
@@ -200,48 +206,48 @@ public final class LensSettingsScreen extends Screen {
      * Sends the click through the smoothed cursor and then into tablet-local space, so hits land
      * where the drawn cursor appears.
      */
-    private net.minecraft.client.input.MouseButtonEvent local(net.minecraft.client.input.MouseButtonEvent event) {
+    private MouseButtonEvent local(MouseButtonEvent event) {
         cursor.update(event.x(), event.y(), width, height);
-        org.joml.Vector2f p = view().local(cursor.motion.x, cursor.motion.y);
-        return new net.minecraft.client.input.MouseButtonEvent(p.x, p.y, event.buttonInfo());
+        Vector2f p = view().local(cursor.motion.x, cursor.motion.y);
+        return new MouseButtonEvent(p.x, p.y, event.buttonInfo());
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
         // Clicks are ignored while the tablet is moving.
-        return motion.interactive(java.lang.System.nanoTime()) && super.mouseClicked(local(event), doubled);
+        return motion.interactive(System.nanoTime()) && super.mouseClicked(local(event), doubled);
     }
 
     @Override
-    public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
+    public boolean mouseReleased(MouseButtonEvent event) {
         // Releases are always forwarded, so a press or drag that is under way still ends during
         // the animation.
         return super.mouseReleased(local(event));
     }
 
     @Override
-    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double dx, double dy) {
-        if (!motion.interactive(java.lang.System.nanoTime())) return false;
+    public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
+        if (!motion.interactive(System.nanoTime())) return false;
         // Drag deltas also go through the tablet transform, so sliders track the pointer at the
         // tablet's scale.
-        org.joml.Vector2f delta = view().delta(dx, dy);
+        Vector2f delta = view().delta(dx, dy);
         return super.mouseDragged(local(event), delta.x, delta.y);
     }
 
     @Override
     public boolean mouseScrolled(double x, double y, double dx, double dy) {
-        if (!motion.interactive(java.lang.System.nanoTime())) return false;
+        if (!motion.interactive(System.nanoTime())) return false;
         cursor.update(x, y, width, height);
-        org.joml.Vector2f p = view().local(cursor.motion.x, cursor.motion.y);
+        Vector2f p = view().local(cursor.motion.x, cursor.motion.y);
         return super.mouseScrolled(p.x, p.y, dx, dy);
     }
 
     @Override
-    public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
-        // Key 256 is Escape. Escape or the settings key starts the close animation; any other key
-        // reaches widgets only when the tablet is interactive.
-        if (event.key() != 256 && !SettingsUi.matches(event))
-            return motion.interactive(java.lang.System.nanoTime()) && super.keyPressed(event);
+    public boolean keyPressed(KeyEvent event) {
+        // Escape or the settings key starts the close animation; any other key reaches widgets
+        // only when the tablet is interactive.
+        if (event.key() != GLFW.GLFW_KEY_ESCAPE && !SettingsUi.matches(event))
+            return motion.interactive(System.nanoTime()) && super.keyPressed(event);
         onClose();
         return true;
     }
@@ -249,7 +255,7 @@ public final class LensSettingsScreen extends Screen {
     @Override
     public void tick() {
         // The parent screen returns only once the close animation has finished.
-        if (motion.finished(java.lang.System.nanoTime())) minecraft.gui.setScreen(parent);
+        if (motion.finished(System.nanoTime())) minecraft.gui.setScreen(parent);
     }
 
     @Override
@@ -264,6 +270,6 @@ public final class LensSettingsScreen extends Screen {
     @Override
     public void onClose() {
         // Only starts the slide-out. tick switches screens once it is done.
-        motion.close(java.lang.System.nanoTime());
+        motion.close(System.nanoTime());
     }
 }

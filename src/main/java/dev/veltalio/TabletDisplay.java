@@ -445,7 +445,7 @@ final class TabletDisplay implements AutoCloseable {
             g.setComposite(AlphaComposite.Clear);
             g.fillRect(0, 0, width, height);
             g.setComposite(AlphaComposite.SrcOver);
-            g.scale(width / 640.0, height / 440.0);
+            g.scale(width / (double) TabletView.WIDTH, height / (double) TabletView.HEIGHT);
             return configure(g);
         }
 

@@ -71,9 +71,9 @@ public final class WetLensRenderer {
             GraphicsResourceAllocator allocator,
             boolean direct
     ) {
-        // Timing slot 2 is closed in the finally block, so begin and end stay paired even when the
-        // pass throws.
-        RenderTimings.begin(2);
+        // The water timing is closed in the finally block, so begin and end stay paired even when
+        // the pass throws.
+        RenderTimings.begin(RenderTimings.WATER);
         try {
         // This is a copy, so adding the two veltalio targets leaves
         // LevelTargetBundle.MAIN_TARGETS unchanged.
@@ -86,9 +86,9 @@ public final class WetLensRenderer {
         // Both parameter buffers are stack memory that is freed when this block exits, so every
         // pass must receive its upload inside the block.
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            final ByteBuffer parameters = stack.malloc(14880);
-            // The 14880 bytes allocated above must hold everything wet.write puts here. flip then
-            // limits the upload to the bytes actually written.
+            final ByteBuffer parameters = stack.malloc(WetLensModel.BYTES);
+            // The WetLensModel.BYTES allocated above must hold everything wet.write puts here. flip
+            // then limits the upload to the bytes actually written.
             VeltaLio.RIG.wet.write(
                     parameters,
                     target.width,
@@ -124,7 +124,7 @@ public final class WetLensRenderer {
             retryAfter = System.nanoTime() + 10_000_000_000L;
             return false;
         } finally {
-            RenderTimings.end(2);
+            RenderTimings.end(RenderTimings.WATER);
         }
     }
 }

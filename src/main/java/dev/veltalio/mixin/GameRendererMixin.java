@@ -85,12 +85,12 @@ public abstract class GameRendererMixin {
                 renderer.resize(nativeTarget.width, nativeTarget.height);
             }
 
-            RenderTimings.begin(0);
-            // end sits in finally so slot 0 begin and end stay paired when the render throws.
+            RenderTimings.begin(RenderTimings.WORLD);
+            // end sits in finally so the world timing's begin and end stay paired when the render throws.
             try {
                 original.call(renderer, allocator, delta, outline, camera, view, fog, fogColor, sky);
             } finally {
-                RenderTimings.end(0);
+                RenderTimings.end(RenderTimings.WORLD);
             }
 
             if (LensRenderer.canRender()) {

@@ -14,5 +14,5 @@ public interface SignalButtonAccessor {
 	 * Read access to the private onPress field of Button.
 	 */
 	@Accessor("onPress")
-	net.minecraft.client.gui.components.Button.OnPress bodycam$press();
+	Button.OnPress bodycam$press();
 }

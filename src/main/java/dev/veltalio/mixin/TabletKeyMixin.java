@@ -15,6 +15,6 @@ public abstract class TabletKeyMixin {
 	private void veltalio$tabletKey(CallbackInfo ci) {
 		// Runs after each client tick. The cast passes the Minecraft instance this mixin is
 		// applied into.
-		dev.veltalio.TabletKeys.tick((Minecraft)(Object)this);
+		TabletKeys.tick((Minecraft)(Object)this);
 	}
 }
