@@ -162,9 +162,7 @@ public final class ClassicSettingsScreen extends Screen {
                 slider(1, 3, "veltalio.signal_glitch", () -> s.signalGlitch, v -> s.signalGlitch = v, 2);
         }
         int bottom = SettingsLayout.settingsFooter(height, rowsTop);
-        int footerPanel = panel;
-        int footerLeft = left;
-        int[] widths = SettingsLayout.footerWidths(footerPanel, font.width(Component.translatable("veltalio.reset")),
+        int[] widths = SettingsLayout.footerWidths(panel, font.width(Component.translatable("veltalio.reset")),
                 font.width(Component.translatable("veltalio.help")), font.width(Component.translatable("gui.done")));
         int footerWidth = widths[0], helpWidth = widths[1], doneWidth = widths[2];
         addRenderableWidget(Button
@@ -180,12 +178,12 @@ public final class ClassicSettingsScreen extends Screen {
                     VeltaLio.RIG.reset();
                     rebuildWidgets();
                 })
-                .bounds(footerLeft, bottom, footerWidth, 20).build());
+                .bounds(left, bottom, footerWidth, 20).build());
         // Help pages are numbered from 1, tabs from 0.
-        addRenderableWidget(HelpScreen.button(this, page + 1, footerLeft + footerWidth + 4, bottom, helpWidth));
+        addRenderableWidget(HelpScreen.button(this, page + 1, left + footerWidth + 4, bottom, helpWidth));
         addRenderableWidget(Button
                 .builder(Component.translatable("gui.done"), b -> onClose())
-                .bounds(footerLeft + footerPanel - doneWidth, bottom, doneWidth, 20).build());
+                .bounds(left + panel - doneWidth, bottom, doneWidth, 20).build());
     }
 
     private Component quality() {

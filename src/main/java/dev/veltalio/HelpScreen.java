@@ -115,9 +115,9 @@ public final class HelpScreen extends Screen {
         nextArrow = null;
         previousArrow = null;
         final int center = (textLeft - 6 + left + panel) / 2;
-        // (9 - 2) / 2 is 3 in integer division, so the arrows sit at height - 26, around the page
-        // label drawn at height - 22.
-        final int bottom = height - 22 + (9 - 2) / 2 - 7;
+        // With the 9 px line height, (9 - 2) / 2 is 3 in integer division, so the arrows sit at
+        // height - 26, around the page label drawn at height - 22.
+        final int bottom = height - 22 + (font.lineHeight - 2) / 2 - 7;
         // The arrows flank the page label, so the label's width sets their x offsets.
         final int labelWidth = font.width(Component.translatable("veltalio.help.page", page + 1, pages()));
         if (page > 0) {

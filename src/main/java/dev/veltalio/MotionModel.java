@@ -239,9 +239,9 @@ public final class MotionModel {
       if (!body) {
         targetPitch *= 0.09; targetRoll *= 0.055; targetYaw *= 0.050; targetVertical *= 0.14; targetLateral *= 0.09;
       }
-      pitch.step(targetPitch, body ? 23 : 28, body ? 0.80 : 0.80, h);
-      yaw.step(targetYaw, 22.0, 0.90, h); roll.step(targetRoll, body?22:30, body?.84:.84, h);
-      vertical.step(targetVertical, 26.0, 0.72, h); lateral.step(targetLateral, body?20:20, .86, h);
+      pitch.step(targetPitch, body ? 23 : 28, 0.80, h);
+      yaw.step(targetYaw, 22.0, 0.90, h); roll.step(targetRoll, body?22:30, .84, h);
+      vertical.step(targetVertical, 26.0, 0.72, h); lateral.step(targetLateral, 20, .86, h);
     }
     // The landing response is cleared in water, on climbables and in flight, so a pending impact
     // never plays after the mode changes.

@@ -124,10 +124,10 @@ public final class NumericValueScreen extends Screen {
         try {
             // A new stratum plus a full-screen fill dims whatever is drawn underneath.
             g.nextStratum();
-            g.fill(0, 0, width, height, -267381992);
+            g.fill(0, 0, width, height, 0xF0101318);
             super.extractRenderState(g, mx, my, partial);
             g.centeredText(font, title, width / 2, top, -1);
-            g.centeredText(font, label, width / 2, top + 22, -2038809);
+            g.centeredText(font, label, width / 2, top + 22, 0xFFE0E3E7);
             g.centeredText(
                 font,
                 Component.translatable(
@@ -138,10 +138,10 @@ public final class NumericValueScreen extends Screen {
                 ),
                 width / 2,
                 top + 70,
-                -4734773
+                0xFFB7C0CB
             );
             if (parsed == null) {
-                g.centeredText(font, Component.translatable("veltalio.precise.invalid"), width / 2, top + 86, -25187);
+                g.centeredText(font, Component.translatable("veltalio.precise.invalid"), width / 2, top + 86, 0xFFFF9D9D);
             } else if (clamped) {
                 g.centeredText(
                     font,
@@ -152,7 +152,7 @@ public final class NumericValueScreen extends Screen {
                     ),
                     width / 2,
                     top + 86,
-                    -1783418
+                    0xFFE4C986
                 );
             }
         } finally {

@@ -66,14 +66,13 @@ public abstract class CameraMixin {
         final double mount = lowPose ? 0.0
                 : profile.drop * VeltaLio.settings().height * player.getScale()
                 * (player.isCrouching() ? 0.65 : 1.0);
-        final double handOffset = 0;
         // A low pose removes vertical bob, except for FIELDTAPE in water, which keeps 60% of it.
         final double vertical = lowPose
                 ? profile == CameraProfile.FIELDTAPE && player.isInWater()
                 ? pose.vertical() * 0.6 : 0
                 : pose.vertical();
         Vec3 offset = new Vec3(left)
-                .scale(-pose.lateral() - handOffset)
+                .scale(-pose.lateral())
                 .add(0, -mount + vertical, 0);
 
         // FIELDTAPE ignores the computed offset and uses the rig's mount offset directly.

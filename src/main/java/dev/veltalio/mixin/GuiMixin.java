@@ -51,7 +51,7 @@ public abstract class GuiMixin {
 		}
 
 		// Virtual layout 540 units tall, scaled to the GUI height.
-		float scale = (float)g.guiHeight() / 540f;
+		float scale = g.guiHeight() / 540f;
 		g.pose().pushMatrix();
 		g.pose().scale(scale);
 		// Width in virtual units. For example, a GUI of 480x270 gives scale 0.5 and a width of
