@@ -100,15 +100,15 @@ public final class CameraRig {
 		double vx = Math.clamp((p.getX() - p.xo) * 20.0, -15, 15), vz = Math.clamp((p.getZ() - p.zo) * 20.0, -15, 15);
 		double yaw = Math.toRadians(viewYaw);
 		boolean free = p.isFallFlying() || p.isSwimming() || p.getAbilities().flying || p.isPassenger();
-		var animation = VeltaLio.settings();
-		motion.setDirectionStrength(animation.directionLean);
-		motion.setStabilizationSpeed(animation.stabilizationSpeed);
-		motion.setFollowDelay(animation.followDelay);
+		var settings = VeltaLio.settings();
+		motion.setDirectionStrength(settings.directionLean);
+		motion.setStabilizationSpeed(settings.stabilizationSpeed);
+		motion.setFollowDelay(settings.followDelay);
 		this.pose = motion.update(new MotionModel.Input(Math.hypot(vx, vz), vx * Math.cos(yaw) + vz * Math.sin(yaw), velocity.y,
 				viewYaw, viewPitch, p.onGround(), p.isSprinting(), p.isCrouching(), free,
 				vz * Math.cos(yaw) - vx * Math.sin(yaw), p.getY()), dt, profile,
-				animation.motion, animation.inertia, animation.breathing,
-				animation.impacts, new MotionContext(
+				settings.motion, settings.inertia, settings.breathing,
+				settings.impacts, new MotionContext(
 						p.isInWater(),
 						p.isUnderWater(),
 						p.isSwimming(),

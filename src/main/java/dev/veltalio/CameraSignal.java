@@ -110,11 +110,11 @@ public final class CameraSignal {
         for (int band = 0; band < bands; band++) {
             // Each band takes its own 3 bits of noise (0..7, minus 3 gives -3..4), scaled by
             // glitch strength and text scale.
-            int bitShift = tear ? Math.round(((noise >>> band * 5 & 7) - 3) * (float) glitch * scale) : 0;
+            int shift = tear ? Math.round(((noise >>> band * 5 & 7) - 3) * (float) glitch * scale) : 0;
             // The scissor cuts the text height into five strips so that each strip can be drawn
             // with a different sideways shift.
             if (tear) g.enableScissor(0, y + height * band / bands, g.guiWidth(), y + height * (band + 1) / bands);
-            g.pose().pushMatrix(); g.pose().translate(center + bitShift, y); g.pose().scale(scale);
+            g.pose().pushMatrix(); g.pose().translate(center + shift, y); g.pose().scale(scale);
             int color = label == DISCONNECTED || label == RECONNECT ? 0xFFE52828 : 0xFFF0F2F3;
             g.text(Minecraft.getInstance().font, label, -Minecraft.getInstance().font.width(label) / 2, 0, alpha(color, opacity), false);
             g.pose().popMatrix(); if (tear) g.disableScissor();

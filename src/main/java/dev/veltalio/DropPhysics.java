@@ -30,50 +30,50 @@ final class DropPhysics {
         return Math.cbrt(mass(first) + mass(second));
     }
 
-    static double velocity(double speed, double radius, double local, double horizontal, double vertical,
+    static double velocity(double speed, double radius, double force, double grip, double shake,
                            double elapsed) {
         double[] out = new double[2];
-        velocity(speed, 0, radius, local, 0, horizontal, vertical, elapsed, out);
+        velocity(speed, 0, radius, force, 0, grip, shake, elapsed, out);
         return out[0];
     }
 
-    static void velocity(double vx, double vy, double radius, double localX, double localZ,
-                         double horizontal, double vertical, double elapsed, double[] out) {
+    static void velocity(double vx, double vy, double radius, double forceX, double forceY,
+                         double grip, double shake, double elapsed, double[] out) {
         // Size relative to a 0.01 radius, floored at 0.1 so mass never reaches zero.
         double scale = Math.max(0.1, radius / 0.01);
         double mass = scale * scale * scale;
-        double resistance = 0.85 * scale * horizontal * (1 - 0.99 * Math.clamp(vertical, 0, 1));
-        double pushX = localX * mass;
-        double pushZ = localZ * mass;
+        double resistance = 0.85 * scale * grip * (1 - 0.99 * Math.clamp(shake, 0, 1));
+        double pushX = forceX * mass;
+        double pushY = forceY * mass;
         double speed = Math.hypot(vx, vy);
         // A nearly still drop stays put until the push exceeds surface resistance.
-        if (speed < 0.0005 && Math.hypot(pushX, pushZ) <= resistance) {
+        if (speed < 0.0005 && Math.hypot(pushX, pushY) <= resistance) {
             out[0] = 0; out[1] = 0; return;
         }
         // Exact exponential integration stays stable for large time steps.
         double airResistance = Math.clamp(0.025 * 100 / (scale * scale), 1.2, 12.0);
         double drag = Math.exp(-airResistance * elapsed);
         double impulse = (1 - drag) / airResistance;
-        double nextX = vx * drag + 0.35 * localX * impulse;
-        double nextZ = vy * drag + 0.35 * localZ * impulse;
-        double nextSpeed = Math.hypot(nextX, nextZ);
+        double nextX = vx * drag + 0.35 * forceX * impulse;
+        double nextY = vy * drag + 0.35 * forceY * impulse;
+        double nextSpeed = Math.hypot(nextX, nextY);
         double friction = 0.35 * resistance * (speed > 0.0005 ? 0.55 : 1) / mass * impulse;
         // Friction never reverses direction, and speed is capped at 0.7.
         double slowed = Math.min(0.7, Math.max(0, nextSpeed - friction));
         double factor = nextSpeed > 0 ? slowed / nextSpeed : 0;
-        out[0] = nextX * factor; out[1] = nextZ * factor;
+        out[0] = nextX * factor; out[1] = nextY * factor;
     }
 
-    static double evaporatedRadius(double radius, double offset, double elapsed) {
+    static double evaporatedRadius(double radius, double drying, double elapsed) {
         // Squared radius shrinks linearly with time and never goes below zero.
         return Math.sqrt(Math.max(0, radius * radius - 7.5e-6 *
-                Math.clamp(offset, 0.4, 3.0) * elapsed));
+                Math.clamp(drying, 0.4, 3.0) * elapsed));
     }
 
-    static double solarAbsorption(double surface, double elevation,
-                                        double local) {
-        return Math.clamp(surface, 0, 1) *
-                Math.sqrt(Math.clamp(elevation, 0, 1)) * Math.clamp(local, 0, 1);
+    static double solarAbsorption(double visibility, double elevation,
+                                        double facing) {
+        return Math.clamp(visibility, 0, 1) *
+                Math.sqrt(Math.clamp(elevation, 0, 1)) * Math.clamp(facing, 0, 1);
     }
 
     static double drying(double warmth, boolean visible, double occlusion,

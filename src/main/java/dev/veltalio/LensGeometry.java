@@ -24,16 +24,16 @@ public final class LensGeometry {
 	public record Point(double x, double y) {}
 
 	/** Position affichée d'un point enregistré, après décalage de cadre et cisaillement selon la pose. */
-	public static Point displayRecorded(double x, double y, double k, double aspect, MotionModel.Pose pose, double optics) {
+	public static Point displayRecorded(double x, double y, double distortion, double aspect, MotionModel.Pose pose, double optics) {
 		pose = OpticalMotion.pose(pose);
-		Point c = frameShift(pose, optics, aspect);
+		Point frame = frameShift(pose, optics, aspect);
 		double sx = Math.clamp(pose.roll(), -4, 4) * .00016;
 		double sy = Math.clamp(pose.pitch(), -4, 4) * .00012;
-		Point d = display(x - c.x, y - c.y, k, aspect);
+		Point d = display(x - frame.x, y - frame.y, distortion, aspect);
 		// The shear depends on the displayed y, so a few fixed-point passes refine the unsheared
 		// estimate.
 		for (int i = 0; i < 4; i++) {
-			d = display(x - c.x - sx * d.y, y - c.y - sy * d.y, k, aspect);
+			d = display(x - frame.x - sx * d.y, y - frame.y - sy * d.y, distortion, aspect);
 		}
 		return d;
 	}

@@ -9,7 +9,7 @@ public final class RunoffMap {
      * SIZE is 12288 cells; write produces a 16-byte header and one byte per cell, 12304 bytes.
      */
     public static final int W = 128, H = 96, SIZE = W * H;
-    private final float[] c = new float[SIZE];
+    private final float[] cells = new float[SIZE];
     /**
      * Positions 0..count-1 of active hold the cells with a nonzero value. slot maps each cell back
      * to its position, or to -1 when the cell is inactive.
@@ -22,7 +22,7 @@ public final class RunoffMap {
     public int activeCells() { return count; }
     public void clear() {
         if (count == 0) return;
-        for (int i = 0; i < count; i++) { c[active[i]] = 0f; slot[active[i]] = -1; }
+        for (int i = 0; i < count; i++) { cells[active[i]] = 0f; slot[active[i]] = -1; }
         count = 0; revision++;
     }
     public void update(double dt, double wetness) {
@@ -33,12 +33,12 @@ public final class RunoffMap {
         // Iterates backwards because a removal moves the last entry into position i, and that
         // entry has already been visited.
         for (int i = count - 1; i >= 0; i--) {
-            int p = active[i]; c[p] *= k;
-            if (c[p] < .003) {
+            int p = active[i]; cells[p] *= k;
+            if (cells[p] < .003) {
                 active[i] = active[--count];
                 // When i equals count, the removed cell was the last entry and nothing moved.
                 if (i < count) slot[active[i]] = i;
-                c[p] = 0f; slot[p] = -1;
+                cells[p] = 0f; slot[p] = -1;
             }
         }
         revision++;
@@ -78,7 +78,7 @@ public final class RunoffMap {
                 if (slot[p] < 0) { slot[p] = count; active[count++] = p; }
                 // Taking the max stops overlapping samples from stacking. Only 3.5% of each add
                 // accumulates, and the value is capped at 1.
-                c[p] = Math.min(1f, Math.max(c[p], add) + add * .035f);
+                cells[p] = Math.min(1f, Math.max(cells[p], add) + add * .035f);
             }
         }
         revision++;
@@ -90,7 +90,7 @@ public final class RunoffMap {
         int base = out.position();
         for (int i = 0; i < SIZE; i++) out.put(base + i, (byte) 0);
         for (int i = 0; i < count; i++) out.put(base + active[i],
-            (byte) Math.round(c[active[i]] * 255f));
+            (byte) Math.round(cells[active[i]] * 255f));
         out.position(base + SIZE);
     }
 }

@@ -120,7 +120,7 @@ public abstract class GuiMixin {
 			return;
 		}
 		if (LensRenderer.canRender() && !LensRenderer.unavailable) {
-			double z = VeltaLio.profile().distortion * VeltaLio.settings().optics;
+			double distortion = VeltaLio.profile().distortion * VeltaLio.settings().optics;
 			// The bodycam profile uses the framebuffer aspect; the others use 1.
 			double aspect = bodycam
 					? (double)mc.getWindow().getWidth() / Math.max(1, mc.getWindow().getHeight()) : 1.0;
@@ -128,15 +128,15 @@ public abstract class GuiMixin {
 			if (bodycam) {
 				// Map through the recorded lens, including the rig pose.
 				d = LensGeometry.displayRecorded(
-						x, y, z, aspect, VeltaLio.RIG.pose, VeltaLio.settings().optics);
+						x, y, distortion, aspect, VeltaLio.RIG.pose, VeltaLio.settings().optics);
 			} else {
-				d = LensGeometry.display(x, y, z, aspect);
+				d = LensGeometry.display(x, y, distortion, aspect);
 				// Fold the clamped roll/pitch shear into the lens mapping by fixed-point iteration.
 				double rollPx = Math.clamp(VeltaLio.RIG.pose.roll(), -4.0, 4.0) * 0.00016;
 				double pitchPx = Math.clamp(VeltaLio.RIG.pose.pitch(), -4.0, 4.0) * 0.00012;
 				// Three passes, because the sheared input depends on the output's own y.
 				for (int i = 0; i < 3; i++) {
-					d = LensGeometry.display(x - rollPx * d.y(), y - pitchPx * d.y(), z, aspect);
+					d = LensGeometry.display(x - rollPx * d.y(), y - pitchPx * d.y(), distortion, aspect);
 				}
 			}
 			x = d.x();

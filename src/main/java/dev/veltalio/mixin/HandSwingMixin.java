@@ -29,9 +29,9 @@ public class HandSwingMixin {
 	@WrapMethod(method = "submitHandsWithItems")
 	private void veltalio$breath(float partial, PoseStack pose, SubmitNodeCollector submit,
 	                              LocalPlayer player, int light, Operation<Void> original) {
-		MotionModel.Pose b = VeltaLio.RIG.handBreathing;
+		MotionModel.Pose breathing = VeltaLio.RIG.handBreathing;
 		// The secondary scope pass and a zero pose draw the hands unchanged, with no extra matrix.
-		if (!VeltaLio.active() || ScopePassBridge.secondary() || b.equals(MotionModel.Pose.ZERO)) {
+		if (!VeltaLio.active() || ScopePassBridge.secondary() || breathing.equals(MotionModel.Pose.ZERO)) {
 			original.call(partial, pose, submit, player, light);
 			return;
 		}
@@ -39,10 +39,10 @@ public class HandSwingMixin {
 		// The finally block pops even if the wrapped call throws, which keeps the pose stack
 		// balanced.
 		try {
-			pose.translate(b.lateral(), b.vertical(), 0.0);
+			pose.translate(breathing.lateral(), breathing.vertical(), 0.0);
 			// Pitch is about X and roll about Z, converted from degrees. Yaw is not applied.
 			pose.mulPose(new Quaternionf().rotationXYZ(
-					(float) Math.toRadians(b.pitch()), 0f, (float) Math.toRadians(b.roll())));
+					(float) Math.toRadians(breathing.pitch()), 0f, (float) Math.toRadians(breathing.roll())));
 			original.call(partial, pose, submit, player, light);
 		} finally {
 			pose.popPose();
