@@ -1,10 +1,10 @@
 package dev.veltalio;
 
-/** Distorsion radiale de l'objectif et son inverse pour l'affichage. */
+/** Radial lens distortion and its inverse for display. */
 public final class LensGeometry {
 	private LensGeometry() {}
 
-	/** Au-delà de 0,3, le coefficient sature progressivement au lieu de croître linéairement. */
+	/** Above 0.3 the coefficient saturates gradually instead of growing linearly. */
 	public static double coefficient(double distortion) {
 		double k = Math.max(0, distortion);
 		// Negative input counts as 0. Above 0.3 the curve stays continuous and approaches 0.64: a
@@ -12,7 +12,7 @@ public final class LensGeometry {
 		return k <= .3 ? k : .3 + .34 * -Math.expm1(-(k - .3) / .38);
 	}
 
-	/** Décalage de cadre selon la pose, borné puis corrigé horizontalement par l'aspect. */
+	/** Frame shift from the pose, bounded, then corrected horizontally for the aspect. */
 	public static Point frameShift(MotionModel.Pose pose, double optics, double aspect) {
 		pose = OpticalMotion.pose(pose);
 		double amount = Math.clamp(optics, 0, 1.5);
@@ -23,7 +23,7 @@ public final class LensGeometry {
 
 	public record Point(double x, double y) {}
 
-	/** Position affichée d'un point enregistré, après décalage de cadre et cisaillement selon la pose. */
+	/** Displayed position of a recorded point, after the pose's frame shift and shear. */
 	public static Point displayRecorded(double x, double y, double distortion, double aspect, MotionModel.Pose pose, double optics) {
 		pose = OpticalMotion.pose(pose);
 		Point frame = frameShift(pose, optics, aspect);
@@ -53,12 +53,12 @@ public final class LensGeometry {
 		return new Point(x * model, y * model);
 	}
 
-	/** Inverse la même densité que sample. */
+	/** Inverts the same density as sample. */
 	public static Point display(double sourceX, double sourceY, double distortion) {
 		return display(sourceX, sourceY, distortion, 1);
 	}
 
-	/** Inverse la même densité que sample en tenant compte de l'aspect. */
+	/** Inverts the same density as sample, taking the aspect into account. */
 	public static Point display(double sourceX, double sourceY, double distortion, double aspect) {
 		double radius = Math.max(Math.abs(sourceX), Math.abs(sourceY));
 		// A centre point maps to itself; it would otherwise divide by zero in 1 / radius.
@@ -75,7 +75,7 @@ public final class LensGeometry {
 		double low = 1;
 		double high = 1 / radius;
 		if (ScopePassBridge.installed()) {
-			// Newton protégé par un encadrement [low, high].
+			// Newton's method, safeguarded by the bracket [low, high].
 			d = Math.min(high, 1 + b + c);
 			for (int i = 0; i < 16; i++) {
 				double r2e = d * d;

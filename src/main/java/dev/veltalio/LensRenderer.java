@@ -142,7 +142,7 @@ public final class LensRenderer {
 						.putFloat((float) ((p == CameraProfile.FIELDTAPE ? .095 : .025) * s.frameRoundness));
 				data.putFloat(source.width).putFloat(source.height).putFloat((float) s.darkening)
 						.putFloat(s.antiAliasing ? (p == CameraProfile.FIELDTAPE && source.width > Minecraft.getInstance().getWindow().getWidth() ? 2 : 1) : 0);
-				// Passe principale : cisaillement et décalage de cadre ; passe capteur : halation, brûlure, balance des blancs, basse lumière.
+				// Main pass: shear and frame shift; sensor pass: halation, burn, white balance, low light.
 				data.putFloat(sensorPass ? (p == CameraProfile.FIELDTAPE && s.colorGrade && !ShaderCompatibility.shaderPackActive() ? 1 : 0)
 								: (float) (Math.clamp(OpticalMotion.pose(rig.pose).roll(), -4, 4) * .00016))
 						.putFloat(sensorPass && p == CameraProfile.FIELDTAPE ? (float) rig.burning

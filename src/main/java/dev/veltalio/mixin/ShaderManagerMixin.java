@@ -10,7 +10,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Отменяет {@code tryTriggerRecovery}, пока {@link LensRenderer} загружает собственный эффект.
+ * Cancels {@code tryTriggerRecovery} while {@link LensRenderer} loads its own effect.
  */
 @Mixin(ShaderManager.class)
 public abstract class ShaderManagerMixin {
