@@ -86,7 +86,8 @@ public abstract class GameRendererMixin {
             }
 
             RenderTimings.begin(RenderTimings.WORLD);
-            // end sits in finally so the world timing's begin and end stay paired when the render throws.
+            // end sits in finally so the world timing's begin and end stay paired when the render
+            // throws.
             try {
                 original.call(renderer, allocator, delta, outline, camera, view, fog, fogColor, sky);
             } finally {
